@@ -1,0 +1,173 @@
+package com.uc.rdcidadecamaqua;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import data.ConnectivityChecker;
+import data.RadioRepository;
+import data.RadioStation;
+
+import l1.f0_2;
+
+import u.i_2;
+import u.l_2;
+
+/**
+ * Plays the station stream through RadioRepository as a foreground service. PlayerActivity both
+ * starts and binds it, and it checks connectivity every 90 s.
+ */
+public class RadioService extends Service {
+
+        public final IBinder binder = new LocalBinder();
+
+        private RadioRepository radioRepository;
+        private RadioStation radio;
+        private String CHANNEL_ID = "RadioPlayer";
+        private int notificationId = 12221;
+        private l_2 notificationManager;
+        private f0_2 player;
+
+
+        public class LocalBinder extends Binder {
+            RadioService getService() {
+                // Return this instance of RadioService so clients can call public methods
+                return RadioService.this;
+            }
+        }
+
+
+     /**
+      * player is null until startPlayback or onStartCommand assigns it.
+      */
+     public boolean isStreaming() {
+         // 3 is the player's ready state
+         return (player.z()== 3  && player.s());
+     }
+
+      public void startPlayback() {
+
+        // Each call replaces player with the object returned for the new play request.
+        player = radioRepository.play(radio.getStreamUrl());
+
+      }
+
+      public void stopPlayback() {
+        radioRepository.stop();
+      }
+
+     public IBinder onBind(Intent intent) {
+        // onStartCommand overwrites this value with the station from the start intent.
+        radio = (RadioStation)intent.getSerializableExtra("Radio");
+      return binder;
+     }
+
+        public void onCreate() {
+            sendBroadcast(new Intent("Conectando..."));
+            radioRepository = new RadioRepository(this);
+            scheduleStatusChecks();// initialize statusChecker
+
+          super.onCreate();
+
+       }
+
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            radio = (RadioStation)intent.getSerializableExtra("Radio");
+            player = radioRepository.play(radio.getStreamUrl());
+            // notificationManager is set only inside showForegroundNotification, so the
+            // notification is built once per service instance.
+            if (notificationManager == null) {
+                    showForegroundNotification();
+                   }
+
+
+                    // With START_NOT_STICKY, a killed service is not recreated automatically, so
+                    // playback does not resume on its own.
+                    return Service.START_NOT_STICKY;
+
+                  }
+
+      private void showForegroundNotification() {
+        BitmapDrawable bitmapdrawable = (BitmapDrawable)getResources().getDrawable(R.mipmap.logo);
+
+          Intent mainActivityIntent = new Intent(this, PlayerActivity.class);
+          mainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+          mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+          int v = Build.VERSION.SDK_INT;
+          PendingIntent pendingintent;
+          // FLAG_IMMUTABLE exists from API 23 and is required for PendingIntents from API 31.
+          if (v >= Build.VERSION_CODES.M) {
+              pendingintent = PendingIntent.getActivity(getApplicationContext(),
+                      0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+          }else {  pendingintent = PendingIntent.getActivity(getApplicationContext(),
+                  0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
+              Notification mMBulider = new i_2.d_2(this, CHANNEL_ID)
+                     .m(1)
+                      .k(R.drawable.ic_launcher)
+                      .g(getString(R.string.app_name))
+                      .f(radio.getMessage())
+                      .i(bitmapdrawable.getBitmap())
+                      .l(new i_2.b_2().h(bitmapdrawable.getBitmap()))
+                    .e(pendingintent)
+                     .j(true)
+                            .a();
+
+
+          this.notificationManager =l_2.d(this);
+
+        int f = Build.VERSION.SDK_INT;
+        // Notification channels exist only from API 26, and the channel must be created before
+        // notifying on it.
+        if (f >= Build.VERSION_CODES.O) {
+         NotificationChannel notificationchannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+               notificationManager.c(notificationchannel);
+        }
+         notificationManager.f(notificationId,mMBulider);
+
+        // The same notificationId is cancelled in onDestroy.
+        this.startForeground(notificationId,mMBulider);
+
+    }
+
+
+    public void onDestroy() {
+          this.stopPlayback();
+          radioRepository.release();
+            if (this.notificationManager != null) {
+             this.notificationManager.a(notificationId);
+
+            }
+          this.stopForeground(true);
+           super.onDestroy();
+         }
+
+     private void scheduleStatusChecks() {
+       Timer statusChecksTimer = new Timer();
+         TimerTask stat = new TimerTask() {
+               @Override
+                  public void run() {
+                   ConnectivityChecker connCheck = new ConnectivityChecker(RadioService.this);
+                     if (connCheck.isConnected()) {
+                       TrackInfoHelper trackhelper = new TrackInfoHelper(RadioService.this);
+                              trackhelper.refresh();
+                            trackhelper.update();
+                            }
+
+             }
+        };
+       // The first check runs immediately, then every 90000 ms (90 s) on the Timer's own thread.
+       statusChecksTimer.schedule(stat,0,90000);
+
+
+  }
+}
