@@ -35,6 +35,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavArgument;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -60,7 +62,7 @@ public class PlayerActivity extends AppCompatActivity implements
     private TelephonyManager telephonyManager;
     private NavigationView navigationView;
     private NavController navController;
-    private p0.c_2 mAppBarConfiguration;
+    private AppBarConfiguration mAppBarConfiguration;
     private DrawerLayout drawerLayout;
     private ImageView logo,whats,playPauseButton,progressImage;
     private BottomNavigationView navView;
@@ -75,7 +77,7 @@ public class PlayerActivity extends AppCompatActivity implements
      * it. Otherwise it tries to pin link2 to one of two package names picked by app_name, and
      * falls back to a plain view of link2.
      */
-    private void get_links(String link1, String link2, String app_name) {
+    void get_links(String link1, String link2, String app_name) {
         Toast.makeText(this, "aguarde... redirecionando...", Toast.LENGTH_LONG).show();
         Uri url0 = Uri.parse(link1);
         Uri url1 = Uri.parse(link2);
@@ -95,15 +97,15 @@ public class PlayerActivity extends AppCompatActivity implements
         } else {
             String pck1 = null;
             String pck2 = null;
-            if (app_name == "Facebook") {
+            if (app_name.equals("Facebook")) {
                 pck1 = "com.facebook.katana";
                 pck2 = "com.facebook.lite";
             }
-            if (app_name == "Twitter") {
+            if (app_name.equals("Twitter")) {
                 pck1 = "com.twitter.android";
                 pck2 = "com.twitter.android.lite";
             }
-            if (app_name == "Whatsapp") {
+            if (app_name.equals("Whatsapp")) {
                 pck1 = "com.whatsapp";
                 pck2 = "com.whatsapp.w4b";
             }
@@ -491,27 +493,27 @@ public class PlayerActivity extends AppCompatActivity implements
         drawerLayout = findViewById(R.id.drawerLayout);
          final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(toggle);
-         toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+         toggle.syncState();
          navigationView = findViewById(R.id.navView);
          navigationView.setNavigationItemSelectedListener(this);
          navView = findViewById(R.id.nav_view);
-         mAppBarConfiguration = new p0.c_2.b_2(R.id.navigation_radio, R.id.navigation_video,
-                 R.id.navigation_pedir_musica, R.id.navigation_noticias).a();
+         mAppBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_radio, R.id.navigation_video,
+                 R.id.navigation_pedir_musica, R.id.navigation_noticias).build();
          navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-         navController.z(R.navigation.mobile_navigation, bundle1);
+         navController.setGraph(R.navigation.mobile_navigation, bundle1);
         // Every destination gets the station as the default "Radio" argument, so fragments reached
         // from either menu can read it.
         NavArgument arguments = new NavArgument.Builder().setDefaultValue(radio).build();
-         navController.i().u(R.id.navigation_radio).addArgument("Radio",arguments);
-         navController.i().u(R.id.navigation_video).addArgument("Radio",arguments);
-         navController.i().u(R.id.navigation_pedir_musica).addArgument("Radio",arguments);
-         navController.i().u(R.id.navigation_noticias).addArgument("Radio",arguments);
-         navController.i().u(R.id.navigation_chat).addArgument("Radio",arguments);
-         p0.d_2.e(this, navController, mAppBarConfiguration);
-         p0.d_2.f(navView, navController);
-         A().t(false);
-         A().s(false);
+         navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio",arguments);
+         navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio",arguments);
+         navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio",arguments);
+         navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio",arguments);
+         navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio",arguments);
+         NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
+         NavigationUI.setupWithNavController(navView, navController);
+         getSupportActionBar().setDisplayShowTitleEnabled(false);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
          listenPhoneState();
          acquireWakeLock();
          startNowPlayingTimer();
@@ -594,13 +596,13 @@ public class PlayerActivity extends AppCompatActivity implements
     public boolean onNavigationItemSelected(MenuItem item) {
          new NavigationMenuHandler(this,radio).handleItem(item,this);
         // Handle view item clicks here.
-         drawerLayout.d(Gravity.START);
+         drawerLayout.closeDrawer(Gravity.START);
          return true;
       }
 
 
       public void abrirChat(View view) {
-        navController.m(R.id.navigation_chat);
+        navController.navigate(R.id.navigation_chat);
 
     }
 

@@ -26,7 +26,7 @@ public class RadioFragment extends Fragment {
 
         // This bundle must carry a "Radio" station. PlayerActivity supplies it as the default
         // argument of this destination, and a missing one throws NullPointerException below.
-        bundle5 =  n();
+        bundle5 =  getArguments();
         radio = (RadioStation) bundle5.getSerializable("Radio");
         root = inflater.inflate(R.layout.radio_fragment, container, false);
         roleta = root.findViewById(R.id.msgrolando);

@@ -18,10 +18,10 @@ import data.ConnectivityChecker;
 import data.RadioRepository;
 import data.RadioStation;
 
-import l1.f0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import u.i_2;
-import u.l_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Plays the station stream through RadioRepository as a foreground service. PlayerActivity both
@@ -35,8 +35,8 @@ public class RadioService extends Service {
         private RadioStation radio;
         private String CHANNEL_ID = "RadioPlayer";
         private int notificationId = 12221;
-        private l_2 notificationManager;
-        private f0_2 player;
+        private NotificationManagerCompat notificationManager;
+        private ExoPlayer player;
 
 
         public class LocalBinder extends Binder {
@@ -52,7 +52,7 @@ public class RadioService extends Service {
       */
      public boolean isStreaming() {
          // 3 is the player's ready state
-         return (player.z()== 3  && player.s());
+         return (player.getPlaybackState()== 3  && player.getPlayWhenReady());
      }
 
       public void startPlayback() {
@@ -111,28 +111,28 @@ public class RadioService extends Service {
                       0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
           }else {  pendingintent = PendingIntent.getActivity(getApplicationContext(),
                   0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
-              Notification mMBulider = new i_2.d_2(this, CHANNEL_ID)
-                     .m(1)
-                      .k(R.drawable.ic_launcher)
-                      .g(getString(R.string.app_name))
-                      .f(radio.getMessage())
-                      .i(bitmapdrawable.getBitmap())
-                      .l(new i_2.b_2().h(bitmapdrawable.getBitmap()))
-                    .e(pendingintent)
-                     .j(true)
-                            .a();
+              Notification mMBulider = new NotificationCompat.Builder(this, CHANNEL_ID)
+                     .setVisibility(1)
+                      .setSmallIcon(R.drawable.ic_launcher)
+                      .setContentTitle(getString(R.string.app_name))
+                      .setContentText(radio.getMessage())
+                      .setLargeIcon(bitmapdrawable.getBitmap())
+                      .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapdrawable.getBitmap()))
+                    .setContentIntent(pendingintent)
+                     .setOngoing(true)
+                            .build();
 
 
-          this.notificationManager =l_2.d(this);
+          this.notificationManager =NotificationManagerCompat.from(this);
 
         int f = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26, and the channel must be created before
         // notifying on it.
         if (f >= Build.VERSION_CODES.O) {
          NotificationChannel notificationchannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-               notificationManager.c(notificationchannel);
+               notificationManager.createNotificationChannel(notificationchannel);
         }
-         notificationManager.f(notificationId,mMBulider);
+         notificationManager.notify(notificationId,mMBulider);
 
         // The same notificationId is cancelled in onDestroy.
         this.startForeground(notificationId,mMBulider);
@@ -144,7 +144,7 @@ public class RadioService extends Service {
           this.stopPlayback();
           radioRepository.release();
             if (this.notificationManager != null) {
-             this.notificationManager.a(notificationId);
+             this.notificationManager.cancel(notificationId);
 
             }
           this.stopForeground(true);
