@@ -18,43 +18,36 @@ import stubs.Station;
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 
-    private static void airs(String type, String name, String info) {
+    /** Starts the app while the station airs type, and sees the labels it shows for it. */
+    private static void showsLabels(String type, String name, String info, String first, String second)
+            throws Exception {
         Station.schedule = new String[][] {{"1234567", "0", "24", type, name, info}};
-    }
-
-    private static String label(PlayerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        PlayerActivity activity = Host.start();
+        TextView label1 = activity.findViewById(R.id.textostatus1);
+        TextView label2 = activity.findViewById(R.id.textostatus2);
+        assertTrue(Host.until(() -> label1.getText().toString().equals(first)));
+        assertEquals(second, label2.getText().toString());
     }
 
     @Test
     public void programShowsItsNameAndPresenter() throws Exception {
-        airs("programacao", "Bom Dia Cidade", "Carlos Mendes");
-        PlayerActivity activity = Host.start();
-        assertTrue(Host.until(() -> label(activity, R.id.textostatus1).equals("No ar: Bom Dia Cidade")));
-        assertEquals("Com Carlos Mendes", label(activity, R.id.textostatus2));
+        showsLabels("programacao", "Bom Dia Cidade", "Carlos Mendes", "No ar: Bom Dia Cidade", "Com Carlos Mendes");
     }
 
     @Test
     public void siteShowsTitleAndSubtitle() throws Exception {
-        airs("site", "Jornal do Meio-Dia", "As notícias no site");
-        PlayerActivity activity = Host.start();
-        assertTrue(Host.until(() -> label(activity, R.id.textostatus1).equals("Jornal do Meio-Dia")));
-        assertEquals("As notícias no site", label(activity, R.id.textostatus2));
+        showsLabels("site", "Jornal do Meio-Dia", "As notícias no site", "Jornal do Meio-Dia", "As notícias no site");
     }
 
     @Test
     public void offlineShowsSemConexao() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
-        PlayerActivity activity = Host.start();
-        assertTrue(Host.until(() -> label(activity, R.id.textostatus1).equals("Sem conexão")));
+        showsLabels("site", "Jornal do Meio-Dia", "", "Sem conexão", "");
     }
 
     @Test
     public void musicShowsTheTitleTheStreamPlays() throws Exception {
-        airs("musica", "Seleção Musical", "");
-        PlayerActivity activity = Host.start();
-        assertTrue(Host.until(() -> label(activity, R.id.textostatus1).equals(Station.currentTitle())));
-        assertEquals("", label(activity, R.id.textostatus2));
+        showsLabels("musica", "Seleção Musical", "", Station.currentTitle(), "");
     }
 }

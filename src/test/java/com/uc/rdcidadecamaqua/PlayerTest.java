@@ -31,6 +31,8 @@ public class PlayerTest {
         assertTrue(Host.until(Host.service::isStreaming));
         Notification notification = shadowOf(Host.service).getLastForegroundNotification();
         assertEquals(message, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(PlayerActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         TextView scrolling = activity.findViewById(R.id.msgrolando);
         assertEquals(message, scrolling.getText().toString());
