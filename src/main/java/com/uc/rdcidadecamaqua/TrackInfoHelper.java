@@ -53,7 +53,7 @@ public class TrackInfoHelper {
 
     /** Reads the title of the station's stream, which tells whether the stream answers. */
     public void refresh() {
-        fetchTrackInfo(new MetadataLoader(context).loadRadio().getStreamUrl());
+        fetchTrackInfo(context.getString(R.string.radio_stream_url));
     }
 
     /** Broadcasts what the last refresh found. */
