@@ -68,6 +68,9 @@ public class PlayerActivity extends AppCompatActivity implements
     private BottomNavigationView navView;
     private Intent my_service;
     private WifiManager.WifiLock wifiLock;
+    private PhoneStateMonitor phoneMonitor;
+    private Timer nowPlayingTimer;
+    private TimerTask musicTask;
 
     private RadioStatusReceiver radioStatusReceiver;
 
@@ -166,7 +169,7 @@ public class PlayerActivity extends AppCompatActivity implements
           // getSystemService can return null on devices without telephony; the call-state listener
           // is registered only when a manager exists.
           if (telephonyManager != null) {
-           PhoneStateMonitor phoneMonitor = new PhoneStateMonitor(this);
+           phoneMonitor = new PhoneStateMonitor(this);
               telephonyManager.listen(phoneMonitor,
                    PhoneStateListener.LISTEN_CALL_STATE);}
          }
@@ -292,7 +295,7 @@ public class PlayerActivity extends AppCompatActivity implements
     protected void startNowPlayingTimer(){
         // Timer tasks run on a background thread. UI changes go through updateNowPlaying, which
         // posts them to the UI thread.
-        Timer nowPlayingTimer = new Timer();
+        nowPlayingTimer = new Timer();
         nowPlayingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -301,13 +304,15 @@ public class PlayerActivity extends AppCompatActivity implements
                 try {
                     MetadataLoader metaLoader =new MetadataLoader(PlayerActivity.this);
                     NowPlaying nowPlaying = metaLoader.loadNowPlaying();
+                    // Each tick replaces the stream title task of the tick before.
+                    if (musicTask != null) musicTask.cancel();
 
                   if (nowPlaying!= null && nowPlaying.getType()!=null) {
                     // A String switch uses equals(), so type names are case-sensitive. An unknown
                     // type leaves the labels as they are.
                     switch (nowPlaying.getType()) {
                         case "musica":
-                         TimerTask timerTask = new TimerTask() {
+                         musicTask = new TimerTask() {
                              @Override
                                public void run() {
                                 TrackInfoHelper helper =   new TrackInfoHelper(PlayerActivity.this);
@@ -318,7 +323,7 @@ public class PlayerActivity extends AppCompatActivity implements
                            }
                     };
 
-            new Timer().schedule(timerTask, 0, 15000);
+            nowPlayingTimer.schedule(musicTask, 0, 15000);
 
                           break;
 
@@ -386,6 +391,9 @@ public class PlayerActivity extends AppCompatActivity implements
      * onServiceConnected runs and again after a disconnect.
      */
     protected void togglePlayback() {
+        if (radioService == null) {
+            return;
+        }
         if (isplaying) {
             radioService.stopPlayback();
         }else{
@@ -408,8 +416,10 @@ public class PlayerActivity extends AppCompatActivity implements
                  public void run() {
             alertDialog.cancel();
            PlayerActivity.this.finish();
+           if (radioService != null) {
            radioService.stopPlayback();
            radioService.stopForeground(true);
+           }
            stopService(my_service);
 
          }
@@ -449,6 +459,7 @@ public class PlayerActivity extends AppCompatActivity implements
             public void run() {
                 if(imageLogo!=null){
                     progressImage.setImageBitmap(imageLogo);
+                    progressImage.setVisibility(View.VISIBLE);
                 }
                 else {
                     progressImage.setVisibility(View.GONE);
@@ -553,6 +564,12 @@ public class PlayerActivity extends AppCompatActivity implements
     protected void onDestroy() {
        unbindService(this.serviceConnection);
         unregisterReceiver(radioStatusReceiver);
+        nowPlayingTimer.cancel();
+        wakeLock.release();
+        wifiLock.release();
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneMonitor, PhoneStateListener.LISTEN_NONE);
+        }
             super.onDestroy();
         }
 

@@ -37,6 +37,7 @@ public class RadioService extends Service {
         private int notificationId = 12221;
         private NotificationManagerCompat notificationManager;
         private ExoPlayer player;
+        private Timer statusChecksTimer;
 
 
         public class LocalBinder extends Binder {
@@ -142,6 +143,7 @@ public class RadioService extends Service {
 
     public void onDestroy() {
           this.stopPlayback();
+          statusChecksTimer.cancel();
           radioRepository.release();
             if (this.notificationManager != null) {
              this.notificationManager.cancel(notificationId);
@@ -152,7 +154,7 @@ public class RadioService extends Service {
          }
 
      private void scheduleStatusChecks() {
-       Timer statusChecksTimer = new Timer();
+       statusChecksTimer = new Timer();
          TimerTask stat = new TimerTask() {
                @Override
                   public void run() {

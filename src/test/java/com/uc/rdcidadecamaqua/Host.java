@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -29,6 +30,7 @@ import stubs.Station;
 final class Host {
 
     static RadioService service;
+    static ActivityController<PlayerActivity> screen;
 
     static int port() {
         return URI.create(RuntimeEnvironment.getApplication().getString(R.string.radio_stream_url)).getPort();
@@ -50,7 +52,8 @@ final class Host {
                 .putExtra("Radio", new MetadataLoader(app).loadRadio());
         service = Robolectric.buildService(RadioService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity activity = screen.get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         return activity;
     }

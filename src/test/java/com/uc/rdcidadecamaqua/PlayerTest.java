@@ -1,6 +1,7 @@
 package com.uc.rdcidadecamaqua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,15 @@ public class PlayerTest {
         TextView scrolling = activity.findViewById(R.id.msgrolando);
         assertEquals(message, scrolling.getText().toString());
         assertTrue(scrolling.isSelected());
+        long timers = timers();
+        Host.screen.pause().stop().destroy();
+        Host.service.onDestroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(Host.until(() -> timers() <= timers - 2));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -47,6 +57,8 @@ public class PlayerTest {
         assertTrue(Host.until(() -> !Host.service.isStreaming() && image(button) == R.mipmap.play));
         button.performClick();
         assertTrue(Host.until(() -> Host.service.isStreaming() && image(button) == R.mipmap.pause));
+        Host.screen.get().radioService = null; // the binding is lost
+        button.performClick();
     }
 
     @Test
