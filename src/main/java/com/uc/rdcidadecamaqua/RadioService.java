@@ -52,8 +52,7 @@ public class RadioService extends Service {
       * player is null until startPlayback or onStartCommand assigns it.
       */
      public boolean isStreaming() {
-         // 3 is the player's ready state
-         return (player.getPlaybackState()== 3  && player.getPlayWhenReady());
+         return (player.getPlaybackState()== ExoPlayer.STATE_READY  && player.getPlayWhenReady());
      }
 
       public void startPlayback() {
@@ -104,16 +103,15 @@ public class RadioService extends Service {
           Intent mainActivityIntent = new Intent(this, PlayerActivity.class);
           mainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
           mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          int v = Build.VERSION.SDK_INT;
           PendingIntent pendingintent;
           // FLAG_IMMUTABLE exists from API 23 and is required for PendingIntents from API 31.
-          if (v >= Build.VERSION_CODES.M) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               pendingintent = PendingIntent.getActivity(getApplicationContext(),
                       0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
           }else {  pendingintent = PendingIntent.getActivity(getApplicationContext(),
                   0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
-              Notification mMBulider = new NotificationCompat.Builder(this, CHANNEL_ID)
-                     .setVisibility(1)
+              Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                       .setSmallIcon(R.drawable.ic_launcher)
                       .setContentTitle(getString(R.string.app_name))
                       .setContentText(radio.getMessage())
@@ -126,17 +124,16 @@ public class RadioService extends Service {
 
           this.notificationManager =NotificationManagerCompat.from(this);
 
-        int f = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26, and the channel must be created before
         // notifying on it.
-        if (f >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          NotificationChannel notificationchannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                notificationManager.createNotificationChannel(notificationchannel);
         }
-         notificationManager.notify(notificationId,mMBulider);
+         notificationManager.notify(notificationId,notification);
 
         // The same notificationId is cancelled in onDestroy.
-        this.startForeground(notificationId,mMBulider);
+        this.startForeground(notificationId,notification);
 
     }
 
