@@ -113,9 +113,9 @@ public class PlayerActivity extends AppCompatActivity implements
                 pck2 = "com.whatsapp.w4b";
             }
 
-                if (isAppInstalled(pck1) != false) {
+                if (isAppInstalled(pck1)) {
                     intent1.setPackage(pck1);
-                } else if (isAppInstalled(pck2) != false) {
+                } else if (isAppInstalled(pck2)) {
                     intent1.setPackage(pck2);
 
                 } else {
@@ -239,7 +239,7 @@ public class PlayerActivity extends AppCompatActivity implements
      * coming back.
      */
     private void not_available(){
-        SharedPreferences prefInstall = getSharedPreferences("Avaliar",0);
+        SharedPreferences prefInstall = getSharedPreferences("Avaliar",MODE_PRIVATE);
         SharedPreferences.Editor editor = prefInstall.edit();
         if(prefInstall.getBoolean("NotAvaliable",true)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
@@ -486,8 +486,7 @@ public class PlayerActivity extends AppCompatActivity implements
        bundle1.putSerializable("Radio",radio);
        my_service = new Intent(this,RadioService.class);
        my_service.putExtra("Radio",radio);
-       // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running yet.
-       bindService(my_service, this.serviceConnection, 1);
+       bindService(my_service, this.serviceConnection, BIND_AUTO_CREATE);
        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
