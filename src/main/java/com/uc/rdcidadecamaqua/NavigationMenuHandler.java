@@ -26,10 +26,10 @@ public class NavigationMenuHandler {
                 open(Intent.ACTION_VIEW, radio.getSite());
                 break;
             case R.id.nav_item_face:
-                activity.get_links(radio.getFacebook(), radio.getFacebook(), "Facebook");
+                activity.openLink(radio.getFacebook(), radio.getFacebook(), "Facebook");
                 break;
             case R.id.nav_item_twitter:
-                activity.get_links(radio.getTwitter(), radio.getTwitter(), "Twitter");
+                activity.openLink(radio.getTwitter(), radio.getTwitter(), "Twitter");
                 break;
             case R.id.nav_item_insta:
                 open(Intent.ACTION_VIEW, radio.getInstagram());

@@ -64,7 +64,7 @@ public class PlayerActivity extends AppCompatActivity implements
     private NavController navController;
     private AppBarConfiguration mAppBarConfiguration;
     private DrawerLayout drawerLayout;
-    private ImageView logo,whats,playPauseButton,progressImage;
+    private ImageView chat,whats,playPauseButton,progressImage;
     private BottomNavigationView navView;
     private Intent my_service;
     private WifiManager.WifiLock wifiLock;
@@ -80,7 +80,7 @@ public class PlayerActivity extends AppCompatActivity implements
      * it. Otherwise it tries to pin link2 to one of two package names picked by app_name, and
      * falls back to a plain view of link2.
      */
-    void get_links(String link1, String link2, String app_name) {
+    void openLink(String link1, String link2, String app_name) {
         Toast.makeText(this, "aguarde... redirecionando...", Toast.LENGTH_LONG).show();
         Uri url0 = Uri.parse(link1);
         Uri url1 = Uri.parse(link2);
@@ -218,7 +218,7 @@ public class PlayerActivity extends AppCompatActivity implements
                     navView.getMenu().findItem(R.id.navigation_noticias).setVisible(false);
                 }
                 if (radio.getChat()==null || radio.getChat().isEmpty()) {
-                    logo.setVisibility(View.INVISIBLE);
+                    chat.setVisibility(View.INVISIBLE);
                 }
                 if (radio.getNews().isEmpty()&& radio.getVideo().isEmpty()) {
                     radio.getSongRequest().isEmpty();
@@ -238,7 +238,7 @@ public class PlayerActivity extends AppCompatActivity implements
      * until the user presses "Avaliar" or "Não Avaliar". "Depois" writes true, which keeps it
      * coming back.
      */
-    private void not_available(){
+    private void showRatingPrompt(){
         SharedPreferences prefInstall = getSharedPreferences("Avaliar",MODE_PRIVATE);
         SharedPreferences.Editor editor = prefInstall.edit();
         if(prefInstall.getBoolean("NotAvaliable",true)) {
@@ -493,7 +493,7 @@ public class PlayerActivity extends AppCompatActivity implements
 
          whats= findViewById(R.id.fabWhats);
          playPauseButton = findViewById(R.id.btnPlayPause);
-         logo = findViewById(R.id.fabChat);
+         chat = findViewById(R.id.fabChat);
          progressImage = findViewById(R.id.imgProg);
          stats1= findViewById(R.id.textostatus1);
          stats2= findViewById(R.id.textostatus2);
@@ -527,7 +527,7 @@ public class PlayerActivity extends AppCompatActivity implements
          listenPhoneState();
          acquireWakeLock();
          startNowPlayingTimer();
-         not_available();
+         showRatingPrompt();
          hide_empty_menu_items();
     }
 
@@ -541,8 +541,8 @@ public class PlayerActivity extends AppCompatActivity implements
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // This cast only holds for a binder from the same process.
-            RadioService.LocalBinder msg = (RadioService.LocalBinder)  service;
-           radioService = msg.getService();
+            RadioService.LocalBinder binder = (RadioService.LocalBinder)  service;
+           radioService = binder.getService();
            radioService.startPlayback();
            }
 
@@ -626,7 +626,7 @@ public class PlayerActivity extends AppCompatActivity implements
       * Tries the station's WhatsApp value through a chooser first, then its WhatsApp link.
       */
      public void abrirWhats(View view) {
-        get_links(radio.getWhatsapp(),radio.getWhatsappLink(),getString(R.string.whats));
+        openLink(radio.getWhatsapp(),radio.getWhatsappLink(),getString(R.string.whats));
     }
 
 

@@ -16,7 +16,7 @@ public class RadioFragment extends Fragment {
     private View root;
     private TextView roleta;
     private RadioStation radio;
-    private Bundle bundle5;
+    private Bundle args;
 
     @Override
     public View onCreateView(
@@ -26,8 +26,8 @@ public class RadioFragment extends Fragment {
 
         // This bundle must carry a "Radio" station. PlayerActivity supplies it as the default
         // argument of this destination, and a missing one throws NullPointerException below.
-        bundle5 =  getArguments();
-        radio = (RadioStation) bundle5.getSerializable("Radio");
+        args =  getArguments();
+        radio = (RadioStation) args.getSerializable("Radio");
         root = inflater.inflate(R.layout.radio_fragment, container, false);
         roleta = root.findViewById(R.id.msgrolando);
         // A marquee ellipsize only scrolls while the TextView is selected.
